@@ -1,0 +1,5 @@
+package com.quavafen.json;
+
+public interface JsonInjectConstants {
+	String nullValue = "jsoninject_null_value";
+}
