@@ -40,7 +40,7 @@ import com.gardetor.loan.util.LoanPrefs;
 import com.gardetor.loan.util.TaskConfigFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.carlife.badge.BadgeInfo;
 import com.quavafen.carlife.badge.BadgeManager;
 import com.quavafen.carlife.bean.ServiceItemInfo;
@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity implements
 	private LinearLayout tabsContainer;
 	private View tabsLayout;
     private DisplayImageOptions iconOptions = new DisplayImageOptions.Builder()
-            .d(true).b(true).d(R.drawable.default_icon)
-            .c(R.drawable.default_icon).b(R.drawable.default_icon).d();
+            .cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.default_icon)
+            .showImageForEmptyUri(R.drawable.default_icon).showImageOnFail(R.drawable.default_icon).build();
 	private DisplayImageOptions afIconOptions;
 	private ArrayList<ServiceItemInfo> serviceItems;
 	private boolean loaded;
@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity implements
                     .add(R.id.main_content, launchFragment).commitNow();
 		}
 
-		afIconOptions = new DisplayImageOptions.Builder().d(true).b(true)
-                .d(R.drawable.default_icon).c(R.drawable.default_icon)
-                .b(R.drawable.default_icon).a(new TintBitmapDisplayer(getResources().getColor(R.color.tintColor))).d();
+		afIconOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.default_icon).showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.default_icon).displayer(new TintBitmapDisplayer(getResources().getColor(R.color.tintColor))).build();
 		viewPager = (ViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
 		// Reset to count - 1 once the tabs load, so that every tab page stays alive.
@@ -148,7 +148,6 @@ public class MainActivity extends AppCompatActivity implements
                     loaded = true;
                     serviceItems = infos;
                     buildTabs();
-                    scrollToJumpTab();
                     if (pagerAdapter != null && viewPager != null) {
                         // A new adapter makes the pager re-query getCount and build pages from the
                         // loaded items. With one tab the limit is 0, which ViewPager raises to its
@@ -159,6 +158,8 @@ public class MainActivity extends AppCompatActivity implements
                         viewPager.setOffscreenPageLimit(pagerAdapter
                                 .getCount() - 1);
                     }
+                    // After the new adapter, which would reset the pager to page 0.
+                    scrollToJumpTab();
                 }
             }
 
@@ -580,6 +581,13 @@ public class MainActivity extends AppCompatActivity implements
             }
             lastBackPressTime = System.currentTimeMillis();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A page's file chooser starts its pickers on this activity: hand the result to the shown page.
+        if (pagerAdapter.currentFragment != null) pagerAdapter.currentFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

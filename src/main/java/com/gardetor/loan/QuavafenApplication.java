@@ -26,15 +26,12 @@ import com.quavafen.config.ChannelConfig;
 import com.quavafen.kit.core.CoreKit;
 import com.quavafen.kit.util.FileUtils;
 import com.quavafen.launch.LaunchInitializer;
-import com.quavafen.launch.UrlOpener;
+import com.quavafen.util.UrlOpener;
 import com.quavafen.location.service.LocationService;
 import com.quavafen.push.PushManager2;
-import com.quavafen.push.notification.NotificationCenter;
-import com.quavafen.push.notification.NotificationDispatcher;
-import com.quavafen.push.notification.NotificationRegistry;
 import com.quavafen.push.notification.PushMessageNotifier;
 import com.quavafen.quavafen.MainService;
-import com.quavafen.quavafen.MessageManager;
+import com.quavafen.webview.message.MessageManager;
 import com.quavafen.stat.StatConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
@@ -100,7 +97,7 @@ public class QuavafenApplication extends Application implements Application.Acti
             // Runs once per foreground-to-background transition.
             if (inForeground && !isInForeground()) {
                 inForeground = false;
-                ImageLoader.getInstance().d();
+                ImageLoader.getInstance().clearMemoryCache();
             }
         }
     };
@@ -143,9 +140,6 @@ public class QuavafenApplication extends Application implements Application.Acti
             AccountManager.init(getApplicationContext());
 
             PushMessageNotifier.getInstance(getApplicationContext());
-            NotificationCenter.getInstance(getApplicationContext());
-            NotificationDispatcher.getInstance(getApplicationContext());
-            NotificationRegistry.getInstance(getApplicationContext());
             PushManager2 push = PushManager2.getInstance(getApplicationContext());
             push.init();
             push.start();
@@ -169,31 +163,31 @@ public class QuavafenApplication extends Application implements Application.Acti
     private void initImageLoader() {
         ImageLoader.getInstance().init(
                 new ImageLoaderConfiguration.Builder(instance)
-                        .b(new com.nostra13.universalimageloader.a.a.a.c(new File(GlobalConsts.Path.IMAGE_CACHE_DIR),
-                        null, new com.nostra13.universalimageloader.a.a.b.b() {
+                        .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(GlobalConsts.Path.IMAGE_CACHE_DIR),
+                        null, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator() {
                     // Disk cache file name is the generator's name plus an extension. A null or
                     // empty URI gets ".jpg". If the last path segment yields a non-null extension
                     // different from the segment itself, the whole segment is appended, e.g. name
                     // + ".photo.png". Every other case gets ".jpg".
                     @Override
-                    public String a(String imageUri) {
+                    public String generate(String imageUri) {
                         if (imageUri == null || TextUtils.isEmpty(imageUri)) {
-                            return super.a(imageUri) + ".jpg";
+                            return super.generate(imageUri) + ".jpg";
                         } else {
                             Uri uri = Uri.parse(imageUri);
                             String lastToken = uri.getLastPathSegment();
                             if (lastToken != null) {
                                 String ext = FileUtils.getFileExtension(lastToken);
                                 if (ext != null && !ext.equals(lastToken)) {
-                                    return super.a(imageUri) + "."
+                                    return super.generate(imageUri) + "."
                                             + lastToken;
                                 }
                             }
-                            return super.a(imageUri) + ".jpg";
+                            return super.generate(imageUri) + ".jpg";
                         }
                     }
                 }))
-                        .c());
+                        .build());
     }
     
     private void startAppService(){

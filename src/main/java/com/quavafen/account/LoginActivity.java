@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardetor.loan.R;
-import com.gardetor.loan.dialog.LoadingDialogHelper;
+import com.gardetor.loan.util.LoadingDialogHelper;
 import com.gardetor.loan.widget.ThemeButton;
 import com.quavafen.account.controller.AccountConsts;
 import com.quavafen.account.controller.AccountController;
@@ -154,10 +154,10 @@ public class LoginActivity extends SmsReceiveActivity implements
                     // 11000 only shows the loading dialog. 11001 hides it and reports the login
                     // result in arg1.
                     case 11000:
-                        LoadingDialogHelper.showLoading(LoginActivity.this);
+                        LoadingDialogHelper.show(LoginActivity.this);
                         break;
                     case 11001:
-                        LoadingDialogHelper.hideLoading(LoginActivity.this);
+                        LoadingDialogHelper.hide(LoginActivity.this);
 
                         int arg1 = msg.arg1;
                         Object object = msg.obj;
@@ -190,19 +190,19 @@ public class LoginActivity extends SmsReceiveActivity implements
                     // Both codes hide the dialog and show the common login failure text.
                     case 11002:
                     case 11005:
-                        LoadingDialogHelper.hideLoading(LoginActivity.this);
+                        LoadingDialogHelper.hide(LoginActivity.this);
                         NetErrorHandler.handleError(getApplicationContext(),
                                 msg.obj,
                                 getString(R.string.account_login_fail_common_tips));
                         break;
                     case 11006:
-                        LoadingDialogHelper.hideLoading(LoginActivity.this);
+                        LoadingDialogHelper.hide(LoginActivity.this);
                         break;
                     // Send-code result: arg1 is the status, arg2 the requested type, and obj the
                     // phone number. The button is reset first, and startCountdown below disables
                     // it again on success.
                     case 11026:
-                        LoadingDialogHelper.hideLoading(LoginActivity.this);
+                        LoadingDialogHelper.hide(LoginActivity.this);
                         if (verifyButton != null) {
                             verifyButton.reset(getSendButtonText());
                         }
@@ -252,7 +252,7 @@ public class LoginActivity extends SmsReceiveActivity implements
                     // Send request error. Report it and re-enable the button so the user can
                     // retry.
                     case 11027:
-                        LoadingDialogHelper.hideLoading(LoginActivity.this);
+                        LoadingDialogHelper.hide(LoginActivity.this);
                         NetErrorHandler.handleError(applicationContext, msg.obj);
                         if (verifyButton != null) {
                             verifyButton.reset(getSendButtonText());
@@ -358,7 +358,7 @@ public class LoginActivity extends SmsReceiveActivity implements
             //弹出请输入手机号的提示
             AccountUtils.showEmptyPhoneTip(this);
         } else if (PhoneValidator.isValidPhone(phone)) {
-            LoadingDialogHelper.showLoading(this);
+            LoadingDialogHelper.show(this);
             // The button stays disabled until a 11026 or 11027 message resets it.
             verifyButton.setEnabled(false);
             AccountController.getInstance().sendVerifyCode(phone,

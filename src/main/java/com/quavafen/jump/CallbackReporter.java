@@ -1,10 +1,10 @@
 package com.quavafen.jump;
 
-import com.applog.util.LogUtil;
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
-import com.quavafen.android.volley.toolbox.StringRequest;
+import com.util.log.Logger;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.NetJsonRequest;
 
@@ -37,7 +37,7 @@ public class CallbackReporter extends BaseNetController {
 	}
 	
 	public void reportUrl(String url){
-		LogUtil.debug((Object) url);
+		Logger.debug((Object) url);
 		
 		try {
 			JSONObject jsonObject = getParamJsonObject();
@@ -45,12 +45,12 @@ public class CallbackReporter extends BaseNetController {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							LogUtil.debug(response);
+							Logger.debug(response);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							LogUtil.debug(error);
+							Logger.debug(error);
 						}
 					});
 			mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0.0f));
@@ -68,18 +68,18 @@ public class CallbackReporter extends BaseNetController {
 	}
 	
 	public void requestUrl(String url){
-		LogUtil.debug((Object) url);
+		Logger.debug((Object) url);
 		
 		try {
 			StringRequest mJsonObjectRequest= new StringRequest(url,new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							LogUtil.debug((Object) response);
+							Logger.debug((Object) response);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							LogUtil.debug(error);
+							Logger.debug(error);
 						}
 					});
 			mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0.0f));

@@ -3,6 +3,7 @@ package com.gardetor.loan.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -22,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.log.Logger;
+import com.util.log.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.gardetor.loan.R;
 import com.gardetor.loan.widget.LoadingView;
@@ -32,8 +33,8 @@ import com.quavafen.account.manager.AccountManager;
 import com.quavafen.base.activity.ActivityCallback;
 import com.quavafen.base.net.NetManager;
 import com.quavafen.carlife.bean.ServiceItemInfo;
-import com.quavafen.config.GlobalConsts;
-import com.quavafen.imagechoose.ImageChooseUtils;
+import com.quavafen.common.GlobalConsts;
+import com.quavafen.imagechoose.ImageChooseUtil;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.utils.net.NetworkUtil;
 import com.quavafen.view.component.CarNoDataView;
@@ -116,9 +117,9 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
 
     public WebFragment() {
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .d();
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
     }
 
     public static WebFragment newInstance(ServiceItemInfo item, int index) {
@@ -231,7 +232,7 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
                 }
             }
         };
-        AccountManager.getInstance().addCallBackHandler(handler);
+        AccountManager.getInstance().addListener(handler);
         if (registeredMessages != null && !registeredMessages.isEmpty()) {
             MessageManager msgManager = MessageManager.getInstance();
             for (String registeredMsg : registeredMessages) {
@@ -610,7 +611,7 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
             loadingView = null;
         }
         if (handler != null) {
-            AccountManager.getInstance().removeCallBackHandler(handler);
+            AccountManager.getInstance().removeListener(handler);
             MessageManager.getInstance().removeHandler(handler);
             handler.removeCallbacks(timeoutTask);
             handler = null;
@@ -689,6 +690,25 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
         showImagePicker();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 2 && requestCode != 3) {
+            return;
+        }
+        // 3 相册: 选中图片在data中; 2 相机: 照片写在cameraImagePath; 取消时交回null
+        Uri uri = resultCode != Activity.RESULT_OK ? null
+                : requestCode == 3 ? (data == null ? null : data.getData()) : Uri.fromFile(new File(cameraImagePath));
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(uri);
+            fileCallback = null;
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            filePathCallback = null;
+        }
+    }
+
     private void showImagePicker() {
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.mine_info_activity_changeicon_dialog_title)
@@ -697,10 +717,10 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
                     public void onClick(DialogInterface dialog, int which) {
                         boolean succ;
                         if (which == 0) {
-                            succ = ImageChooseUtils.openGallery(getActivity(), 3);
+                            succ = ImageChooseUtil.choosePicture(getActivity(), 3);
                         } else {
-                            cameraImagePath = GlobalConsts.Path.IMAGE_DIR + File.separator + ImageChooseUtils.createImageFileName();
-                            succ = ImageChooseUtils.openCamera(getActivity(), 2, cameraImagePath);
+                            cameraImagePath = GlobalConsts.Path.IMAGE_DIR + File.separator + ImageChooseUtil.createImageName();
+                            succ = ImageChooseUtil.takePicture(getActivity(), 2, cameraImagePath);
                         }
                         if (!succ) {
                             Toast.makeText(getContext(), R.string.mine_info_activity_open_app_error_tips, Toast.LENGTH_SHORT).show();

@@ -1,8 +1,8 @@
 package com.gardetor.loan.my;
 
 import com.applog.logger.DebugLog;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetModel;
 import com.quavafen.base.net.NetJsonRequest;
 

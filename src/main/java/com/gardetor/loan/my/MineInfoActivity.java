@@ -28,7 +28,7 @@ import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.manager.AccountManager;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.config.AppConfig;
-import com.quavafen.global.GlobalConsts;
+import com.quavafen.common.GlobalConsts;
 import com.quavafen.imagechoose.ImageChooseUtil;
 import com.quavafen.util.device.DensityUtil;
 import com.quavafen.util.device.UriUtil;
@@ -124,10 +124,10 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        avatarOptions = new DisplayImageOptions.Builder().d(R.drawable.avatar_login).c(R.drawable.avatar_login)
-                .b(R.drawable.avatar_login)
-                .a(new com.nostra13.universalimageloader.core.b.b(Integer.valueOf(-1), DensityUtil.dipToPx(1.0F)))
-                .b(true).d(true).d();
+        avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.avatar_login).showImageForEmptyUri(R.drawable.avatar_login)
+                .showImageOnFail(R.drawable.avatar_login)
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer(Integer.valueOf(-1), DensityUtil.dipToPx(1.0F)))
+                .cacheOnDisk(true).cacheInMemory(true).build();
         // Only logout is wired here. The avatar, nickname and cache rows get their listeners in
         // refreshUserInfo once a user exists.
         findViewById(R.id.logout).setOnClickListener(this);
@@ -216,7 +216,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                             // The camera writes to this newly named file, and case 2 of
                             // onActivityResult reads it back, so it must be set before takePicture
                             // is called.
-                            currentIconPath = GlobalConsts.PathConsts.IMAGE_DIR + File.separator + ImageChooseUtil.createImageName();
+                            currentIconPath = GlobalConsts.Path.IMAGE_DIR + File.separator + ImageChooseUtil.createImageName();
                             isOpenSuc = ImageChooseUtil.takePicture(MineInfoActivity.this, 2, currentIconPath);
                         }
                         if (!isOpenSuc) {
@@ -371,7 +371,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                     // height.
                     int iconWH = getResources().getDimensionPixelSize(
                             R.dimen.mine_info_activity_myicon_item_icon_width_height);
-                    currentIconPath = GlobalConsts.PathConsts.IMAGE_DIR + File.separator + ImageChooseUtil.createImageName();
+                    currentIconPath = GlobalConsts.Path.IMAGE_DIR + File.separator + ImageChooseUtil.createImageName();
                     boolean isOpenSuc = ImageChooseUtil.cropPicture(this, 4, uri,
                             iconWH, iconWH, currentIconPath);
                     if (!isOpenSuc) {
@@ -390,7 +390,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                     if (imagePath != null) {
                         int wh = getResources().getDimensionPixelSize(
                                 R.dimen.mine_info_activity_myicon_item_icon_width_height);
-                        currentIconPath = GlobalConsts.PathConsts.IMAGE_DIR + File.separator + ImageChooseUtil.createImageName();
+                        currentIconPath = GlobalConsts.Path.IMAGE_DIR + File.separator + ImageChooseUtil.createImageName();
                         isSuc = ImageChooseUtil.cropPicture(this, 4, Uri.fromFile(new File(imagePath)),
                                 wh, wh, currentIconPath);
                     }
@@ -470,6 +470,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
+            case R.id.avatar_layout: onAvatarClick(); break;
 
             case R.id.nick_layout:
                 Intent intent = new Intent(this, NickActivity.class);

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.applog.logger.DebugLog;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetModel;
 import com.quavafen.base.net.NetJsonRequest;
 import com.quavafen.carlife.bean.ServiceItemInfo;

@@ -2,10 +2,10 @@ package com.quavafen.ad.config;
 
 import android.os.Looper;
 
-import com.app.log.DebugLog;
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.applog.logger.DebugLog;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.HttpGetDataRequest;
 import com.quavafen.base.net.NetManager;
 import com.quavafen.config.AppConfig;
@@ -47,7 +47,7 @@ public class LoanAdManager extends NetManager {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						DebugLog.log(response.toString());
+						DebugLog.logMessage(response.toString());
 						AdBatch batch = AdParser.parseBatch(response);
 						AdItem item = findValidItem(batch);
 						if (callback != null) {

@@ -16,7 +16,7 @@ import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.gardetor.loan.my.MallOrderService;
 import com.gardetor.loan.util.TradeOpenHelper;
-import com.quavafen.config.DebugConfig;
+import com.quavafen.config.AppConfig;
 import com.quavafen.webview.ContentWebViewActivity;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class IOSLaunchInnerWebview extends IntentStrategy {
 							for(int tt=1;tt<successInfo.size();tt++){
 								orderIds+=","+successInfo.get(tt);
 							}
-							if(DebugConfig.isDebug()){
+							if(AppConfig.isDebug()){
 								Log.i("order_trace", "onTradeSuccess: "+ orderIds);
 							}
 							MallOrderService.getInstance().submitOrders(orderIds);

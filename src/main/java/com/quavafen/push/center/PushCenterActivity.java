@@ -619,14 +619,14 @@ public class PushCenterActivity extends BaseDialogActivity {
 
 	private void showLoading() {
 		if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
-			loadingView.startLoading();
+			loadingView.start();
 			loadingView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void hideLoading() {
 		if (loadingView != null && loadingView.getVisibility() != View.GONE) {
-			loadingView.stopLoading();
+			loadingView.stop();
 			loadingView.setVisibility(View.GONE);
 		}
 	}

@@ -1,0 +1,29 @@
+package com.quavafen.base.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.gardetor.loan.R;
+
+/**
+ * Shows a request error as a toast: the given text, else the error's own message.
+ */
+public class NetErrorHandler {
+
+    public static void handleError(Context context, Object error) {
+        handleError(context, error, null);
+    }
+
+    public static void handleError(Context context, Object error, String text) {
+        if (TextUtils.isEmpty(text)) {
+            if (error instanceof VolleyError || error == null) {
+                text = context.getString(R.string.account_network_error);
+            } else {
+                text = String.valueOf(error);
+            }
+        }
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,13 @@
+package com.alibaba.baichuan.android.trade.callback;
+
+import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
+
+/**
+ * Stand-in for the Alibaba Baichuan trade SDK's trade result callback.
+ */
+public interface AlibcTradeCallback {
+
+    void onTradeSuccess(AlibcTradeResult result);
+
+    void onFailure(int code, String msg);
+}
