@@ -52,7 +52,7 @@ public class StartServicesTest {
 
     @Implements(Geocoder.class)
     public static class CityGeocoder {
-        static List<Address> result = new ArrayList<>();
+        public static List<Address> result = new ArrayList<>();
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {

@@ -181,6 +181,9 @@ public class AccountTest {
     public void cacheSizeShownAndCleared() throws Exception {
         File dir = new File(GlobalConsts.Path.IMAGE_CACHE_DIR);
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         Files.write(new File(dir, "img").toPath(), new byte[2048]);
         MineInfoActivity a = signIn("13800000004");
         assertEquals("2.00KB", text(a, R.id.cache));
