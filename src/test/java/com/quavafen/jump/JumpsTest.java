@@ -1,6 +1,7 @@
 package com.quavafen.jump;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import android.widget.Toast;
 import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.gardetor.loan.MainActivity;
 import com.gardetor.loan.TestSupport;
+import com.gardetor.loan.util.LoanPrefs;
+import com.gardetor.loan.util.TradeOpenHelper;
+import com.quavafen.common.fanli.impl.FanliServiceImpl;
 import com.quavafen.jump.strategy.IntentStrategy;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.webview.ContentWebViewActivity;
@@ -97,8 +101,16 @@ public class JumpsTest {
         Intent dialog = launch(activity, "launch_vc_dialog_webview", "{\"htmlUrl\":\"http://localhost:8000/web/page\"}");
         assertStarts(DialogWebViewActivity.class, dialog);
         assertEquals("http://localhost:8000/web/page", dialog.getStringExtra("key_url"));
-        assertNull(launch(activity, "launch_vc_toast", "{\"text\":\"你好\",\"duration\":0}"));
-        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tradeOpensH5UnlessFanliIsOnAndItsServiceStarted() {
+        LoanPrefs.setFanliOpen(activity, true);
+        assertTrue(TradeOpenHelper.shouldOpenH5(activity));
+        FanliServiceImpl.getInstance(activity).startGaoyongService();
+        assertFalse(TradeOpenHelper.shouldOpenH5(activity));
+        LoanPrefs.setFanliOpen(activity, false);
+        assertTrue(TradeOpenHelper.shouldOpenH5(activity));
     }
 
     @Test

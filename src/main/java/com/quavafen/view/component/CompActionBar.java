@@ -51,7 +51,7 @@ public class CompActionBar extends LinearLayout {
 	}
 
 	/**
-	 * The back button finishes the activity.
+	 * The back button acts as the activity's back key.
 	 */
 	public void setUpDefaultToBack(final Activity activity) {
 		backView.setOnClickListener(new View.OnClickListener() {
