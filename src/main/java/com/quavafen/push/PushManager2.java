@@ -146,7 +146,7 @@ public class PushManager2 {
 	}
 
 	/**
-	 * 61000 {key_all_message_info} to the callback handlers, 61003 on failure.
+	 * 61000 {key_all_message_info} to the callback handlers, then 61002 (the list, arg2 0), 61003 on failure.
 	 */
 	public void requestAllMessages() {
 		post(new Runnable() {
@@ -155,6 +155,7 @@ public class PushManager2 {
 			public void run() {
 				try {
 					sendAll(61000, store.queryAll());
+					send(callbackHandlers, 61002, store.queryAll());
 				} catch (RuntimeException e) {
 					send(callbackHandlers, 61003, null);
 				}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardetor.loan.R;
+import com.quavafen.jump.JumpLauncher;
 import com.quavafen.push.center.MessageListAdapter;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.push.data.MessageInfo;
@@ -121,6 +122,16 @@ public class MessagesTest {
         settle();
     }
 
+    /** Pulls the list down and lets the reload finish. */
+    private void pull() {
+        View ptr = a.findViewById(R.id.main_listview);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{0, 10}, {2, 60}, {2, 110}, {2, 400}, {1, 400}}) { // down, moves, up
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
+        settle();
+    }
+
     private int shown(int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -183,18 +194,30 @@ public class MessagesTest {
         assertFalse(a.isFinishing());
 
         push(14, 1, 2); // a pull to refresh shows it
-        View ptr = a.findViewById(R.id.main_listview);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{0, 10}, {2, 60}, {2, 110}, {2, 400}, {1, 400}}) { // down, moves, up
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-        }
-        settle();
+        pull();
         assertEquals("T14", adapter().getItem(0).getTitle());
 
         list().performItemClick(row(0), list().getHeaderViewsCount(), 14);
         assertTrue(opened("http://localhost/m14"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void emptyCenterShowsItsEmptyViewAndAPullEnds() throws Exception {
+        JumpLauncher.launchDirect(app, "{\"launch\":\"launch_vc_message_center\",\"launchParams\":{\"showType\":5}}");
+        a = Robolectric.buildActivity(PushCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, shown(R.id.all_empty_data_view));
+        assertEquals(View.GONE, shown(R.id.loading_view));
+
+        push(31, 1, 5);
+        click(R.id.empty_refresh);
+        settle();
+        assertEquals(View.GONE, shown(R.id.all_empty_data_view));
+        pull();
+        assertFalse(((ItemScrollListView) a.findViewById(R.id.main_listview)).isRefreshing());
+        assertEquals("T31", adapter().getItem(0).getTitle());
     }
 
     @Test
