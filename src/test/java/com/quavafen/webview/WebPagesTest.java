@@ -18,14 +18,19 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gardetor.loan.MainActivity;
 import com.gardetor.loan.R;
 import com.gardetor.loan.TestSupport;
+import com.gardetor.loan.fragment.WebFragment;
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.manager.AccountManager;
 import com.quavafen.jump.JumpLauncher;
@@ -199,6 +204,46 @@ public class WebPagesTest {
         assertEquals(URL, s.getLastLoadedUrl());
         c.pause();
         assertEquals("javascript:onPause()", s.getLastLoadedUrl());
+    }
+
+    /** A pull down as a window delivers it while the page holds the gesture. */
+    static void pull(ViewGroup v) {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // laid out first
+        long t = SystemClock.uptimeMillis();
+        boolean taken = false;
+        for (int[] e : new int[][] {{0, 10}, {2, 60}, {2, 110}, {2, 400}, {1, 400}}) { // down, moves, up
+            MotionEvent m = MotionEvent.obtain(t, t, e[0], 50, e[1], 0);
+            if (taken) {
+                v.onTouchEvent(m);
+            } else {
+                taken = v.onInterceptTouchEvent(m);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void pageTurnsPullToRefreshOnAndEndsIt() throws Exception {
+        TestSupport.server();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(c);
+        final FragmentManager pages = c.get().getSupportFragmentManager();
+        TestSupport.waitFor(() -> pages.getFragments().size() > 1 && pages.getFragments().get(1) instanceof WebFragment);
+        QuavafenPullToRefreshWebView view = (QuavafenPullToRefreshWebView) pages.getFragments().get(1).getView().findViewById(R.id.webView);
+        s = Shadow.extract(view.getRefreshableView());
+        WebAppInterface p = (WebAppInterface) s.getJavascriptInterface("Platform");
+        p.setPullToRefreshEnabled(true);
+        pull(view);
+        assertEquals("javascript:reloadXML()", s.getLastLoadedUrl());
+        assertTrue(view.isRefreshing());
+        p.refreshComplete();
+        idle();
+        assertFalse(view.isRefreshing());
+        p.setPullToRefreshEnabled(false);
+        view.getRefreshableView().loadUrl(URL);
+        pull(view);
+        assertEquals(URL, s.getLastLoadedUrl());
+        assertFalse(view.isRefreshing());
     }
 
     @Test

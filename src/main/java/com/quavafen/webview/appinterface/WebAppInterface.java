@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavafen.base.activity.ActivityCallback;
 import com.quavafen.base.net.NetManager;
 import com.quavafen.view.component.QuavafenPullToRefreshWebView;
@@ -159,6 +160,25 @@ public class WebAppInterface {
     @JavascriptInterface
     public void interceptBackPress(boolean intercept) {
         interceptBackPress = intercept;
+    }
+
+    /** Turns the page's pull-to-refresh on (pull from the top runs javascript:reloadXML()) or off. */
+    @JavascriptInterface
+    public void setPullToRefreshEnabled(final boolean enabled) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                pullToRefreshWebView.setMode(enabled ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.DISABLED);
+            }
+        });
+    }
+
+    /** Ends the refresh: the hosting page turns message -1 into refresh complete. */
+    @JavascriptInterface
+    public void refreshComplete() {
+        if (callBackHandler != null) {
+            callBackHandler.sendEmptyMessage(-1);
+        }
     }
 
     @JavascriptInterface
