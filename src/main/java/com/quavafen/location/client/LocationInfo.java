@@ -3,7 +3,7 @@ package com.quavafen.location.client;
 import android.location.Address;
 
 /**
- * A located place: its address line, city name (locality) and city code (postal code).
+ * A located place: its address line, city name (locality) and city code (postal code, "" without one).
  */
 public class LocationInfo {
 
@@ -15,7 +15,7 @@ public class LocationInfo {
         String line = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
         this.address = line != null ? line : address.getLocality();
         this.cityName = address.getLocality();
-        this.cityCode = address.getPostalCode();
+        this.cityCode = address.getPostalCode() != null ? address.getPostalCode() : "";
     }
 
     public String getAddress() {

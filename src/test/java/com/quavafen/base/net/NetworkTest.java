@@ -177,17 +177,29 @@ public class NetworkTest {
         // No located city: the city list does not matter.
         assertEquals("other province", requestAds(new JSONArray().put(ads.get(5))));
 
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation("gps", new Location("gps"));
-        Address a = new Address(Locale.CHINA);
-        a.setLocality("杭州市");
-        a.setPostalCode("330100");
-        StartServicesTest.CityGeocoder.result = Collections.singletonList(a);
-        CityLocationManager.getInstance(app).refresh();
-        TestSupport.waitFor(() -> "杭州市".equals(CityLocationManager.getInstance(app).getCityInfo().cityName));
+        locate("杭州市", "330100");
         assertEquals("valid", requestAds(ads));
         ads.put(6, ad("exact city", 9999, 0, 0, null, null, "[\"330100\"]"));
         assertEquals("exact city", requestAds(ads));
+    }
+
+    /** A location fix whose address has this city and postal code, taken in by the app's location path. */
+    private void locate(final String city, String postalCode) throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation("gps", new Location("gps"));
+        Address a = new Address(Locale.CHINA);
+        a.setLocality(city);
+        a.setPostalCode(postalCode);
+        StartServicesTest.CityGeocoder.result = Collections.singletonList(a);
+        CityLocationManager.getInstance(app).refresh();
+        TestSupport.waitFor(() -> city.equals(CityLocationManager.getInstance(app).getCityInfo().cityName));
+    }
+
+    @Test
+    public void cityWithoutPostalCodeMatchesNoCityList() throws Exception {
+        locate("北京市", null);
+        assertEquals("everywhere", requestAds(new JSONArray().put(ad("beijing", 9999, 0, 0, null, null, "[\"110000\"]"))
+                .put(ad("everywhere", 9999, 0, 0, null, null, null))));
     }
 
     @Test
