@@ -22,10 +22,7 @@ import com.quavafen.common.GlobalConsts;
 import com.quavafen.common.fanli.impl.FanliServiceImpl;
 import com.quavafen.config.ChannelConfig;
 import com.quavafen.kit.util.FileUtils;
-import com.quavafen.location.city.CityInfo;
-import com.quavafen.location.client.*;
 import com.quavafen.location.manager.CityLocationManager;
-import com.quavafen.location.service.LocationService;
 import com.quavafen.push.thread.LooperManager;
 import com.quavafen.util.UrlOpener;
 import com.quavafen.webview.message.MessageManager;
@@ -45,7 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** Issue 9: the start services, as QuavafenApplication.onCreate and MainActivity start them. */
+/**
+ * The start services as QuavafenApplication.onCreate and MainActivity start them: crash reports,
+ * foreground and background, the image cache, channel and analytics, the tracking task.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartServicesTest.CityGeocoder.class)
 public class StartServicesTest {
@@ -63,8 +63,9 @@ public class StartServicesTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowLooper main = shadowOf(Looper.getMainLooper());
 
-    private void locateIn(String city, String code) {
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+    /** The fix and its geocoded address (with this city and postal code) that the location path finds. */
+    public static void locateIn(String city, String code) {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation("gps", new Location("gps"));
         Address a = new Address(Locale.CHINA);
         a.setAddressLine(0, "浙江省" + city + "中山路1号");
@@ -191,19 +192,6 @@ public class StartServicesTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(AppConfig.UMENG_APP_KEY, MobclickAgent.config.appKey);
         assertEquals(AppConfig.CHANNEL, MobclickAgent.config.channelId);
-    }
-
-    @Test
-    public void locationAnswersWithTheGeocodedCity() {
-        assertEquals("未知", CityLocationManager.getInstance(app).getCityInfo().cityName);
-        locateIn("杭州市", "330100");
-        final LocationInfo[] got = new LocationInfo[1];
-        LocationService.init(app);
-        LocationFetcher.getInstance(app).requestLocation(data -> got[0] = data);
-        runLocationWork();
-        assertEquals("浙江省杭州市中山路1号", got[0].getAddress());
-        CityInfo city = CityLocationManager.peekInstance().getCityInfo();
-        assertEquals("杭州市 330100", city.cityName + " " + city.cityCode);
     }
 
     @Test

@@ -587,7 +587,9 @@ public class MainActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A page's file chooser starts its pickers on this activity: hand the result to the shown page.
-        if (pagerAdapter.currentFragment != null) pagerAdapter.currentFragment.onActivityResult(requestCode, resultCode, data);
+        if (pagerAdapter.currentFragment != null) {
+            pagerAdapter.currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -36,7 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the main screen as MainActivity runs it against the loan server replacement. */
+/**
+ * The main screen as MainActivity runs it against the loan server replacement: the launch splash
+ * with its ad, the server's tabs with badges and jumps, the "my" page and back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -148,6 +148,19 @@ public class AccountTest {
         assertTrue(toastIs(R.string.mine_info_activity_update_success));
     }
 
+    /** Picks a photo in the gallery for the avatar; returns the crop request it leads to. */
+    private static Intent pickAndCrop(MineInfoActivity a) throws Exception {
+        click(a, R.id.avatar_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, started.getAction());
+        Uri photo = Uri.fromFile(File.createTempFile("photo", ".jpg"));
+        shadowOf(a).receiveResult(started, RESULT_OK, new Intent().setData(photo));
+        started = shadowOf(a).getNextStartedActivity();
+        assertEquals(photo, started.getData());
+        return started;
+    }
+
     @Test
     public void avatarFromGalleryCroppedAndUploaded() throws Exception {
         // A gallery app that picks and crops.
@@ -160,14 +173,9 @@ public class AccountTest {
             pm.addIntentFilterForActivity(app, f);
         }
         MineInfoActivity a = signIn("13800000003");
-        click(a, R.id.avatar_layout);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, started.getAction());
-        Uri photo = Uri.fromFile(File.createTempFile("photo", ".jpg"));
-        shadowOf(a).receiveResult(started, RESULT_OK, new Intent().setData(photo));
-        started = shadowOf(a).getNextStartedActivity();
-        assertEquals(photo, started.getData());
+        shadowOf(a).receiveResult(pickAndCrop(a), RESULT_OK, null); // a crop that wrote nothing
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("FileNotFoundException"));
+        Intent started = pickAndCrop(a);
         byte[] image = {1, 2, 3, 4};
         Files.write(new File(((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), image);
         shadowOf(a).receiveResult(started, RESULT_OK, null);

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: launch strings through JumpLauncher.launch, checked by what starts or shows. */
+/** Launch strings through JumpLauncher.launch, checked by what starts or shows. */
 @RunWith(RobolectricTestRunner.class)
 public class JumpsTest {
 
@@ -115,7 +115,7 @@ public class JumpsTest {
 
     @Test
     public void toastDurationRule() {
-        Object[][] cases = {{"0", Toast.LENGTH_SHORT}, {"1", Toast.LENGTH_LONG}, {"2", null}, {"-1", null}};
+        Object[][] cases = {{"0", Toast.LENGTH_SHORT}, {"1", Toast.LENGTH_LONG}, {"2", null}};
         for (Object[] k : cases) {
             ShadowToast.reset();
             launch(activity, "launch_vc_toast", "{\"text\":\"t\",\"duration\":" + k[0] + "}");

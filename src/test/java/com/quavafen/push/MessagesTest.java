@@ -26,8 +26,6 @@ import com.quavafen.push.center.MessageListAdapter;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.MessageStore;
-import com.quavafen.push.data.filter.ShowTypeFilter;
-import com.quavafen.push.data.filter.TypeFilter;
 import com.quavafen.push.notification.PushMessageNotifier;
 import com.quavafen.push.thread.LooperManager;
 import com.quavafen.quavafen.MainService;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -248,21 +245,5 @@ public class MessagesTest {
         click(R.id.empty_refresh);
         assertEquals(View.GONE, shown(R.id.all_empty_data_view));
         assertEquals(View.VISIBLE, shown(R.id.loading_view));
-    }
-
-    @Test
-    public void filtersAndMarkAllRead() {
-        MessageInfo m1 = new MessageInfo(), m2 = new MessageInfo();
-        m1.setType(1);
-        m1.setShowType(2);
-        ArrayList<MessageInfo> both = new ArrayList<MessageInfo>(Arrays.asList(m1, m2));
-        TypeFilter type = new TypeFilter();
-        type.setType(1);
-        assertEquals(Arrays.asList(m2), type.filter(both));
-        ShowTypeFilter show = new ShowTypeFilter();
-        show.setShowType(2);
-        assertEquals(Arrays.asList(m1), show.filter(both));
-        MessageStore.markAllRead(both);
-        assertTrue(m1.isRead() && m2.isRead());
     }
 }

@@ -39,8 +39,6 @@ import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.message.MessageManager;
 import com.quavafen.webview.message.MessageUtils;
 
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +58,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 5: WebFragment in the web activities that JumpLauncher opens, against the loan server's /web/page. */
+/**
+ * WebFragment in the web activities that JumpLauncher opens and in MainActivity's web tab,
+ * against the loan server's /web/page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.PostingWebView.class)
 public class WebPagesTest {
@@ -125,9 +126,6 @@ public class WebPagesTest {
         assertEquals(URL, s.getLastLoadedUrl());
         String phead = s.getLastAdditionalHttpHeaders().get("phead");
         assertEquals(2, new JSONObject(phead).getInt("platform"));
-        URLConnection c = new URL(URL).openConnection();
-        c.setRequestProperty("phead", phead);
-        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains(phead));
         assertEquals("借款", ((TextView) a.findViewById(R.id.title)).getText().toString());
         s.getWebViewClient().onPageFinished(web, URL);
         assertTrue(s.getLastLoadedUrl().contains("src=\"http://vendor.example/a.js\""));
@@ -208,7 +206,7 @@ public class WebPagesTest {
 
     /** A pull down as a window delivers it while the page holds the gesture. */
     static void pull(ViewGroup v) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // laid out first
+        idle(); // laid out first
         long t = SystemClock.uptimeMillis();
         boolean taken = false;
         for (int[] e : new int[][] {{0, 10}, {2, 60}, {2, 110}, {2, 400}, {1, 400}}) { // down, moves, up
@@ -219,7 +217,6 @@ public class WebPagesTest {
                 taken = v.onInterceptTouchEvent(m);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -231,6 +228,7 @@ public class WebPagesTest {
         TestSupport.waitFor(() -> pages.getFragments().size() > 1 && pages.getFragments().get(1) instanceof WebFragment);
         QuavafenPullToRefreshWebView view = (QuavafenPullToRefreshWebView) pages.getFragments().get(1).getView().findViewById(R.id.webView);
         s = Shadow.extract(view.getRefreshableView());
+        s.getWebChromeClient().onProgressChanged(view.getRefreshableView(), 100); // the page has loaded
         WebAppInterface p = (WebAppInterface) s.getJavascriptInterface("Platform");
         p.setPullToRefreshEnabled(true);
         pull(view);

@@ -470,7 +470,9 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
-            case R.id.avatar_layout: onAvatarClick(); break;
+            case R.id.avatar_layout:
+                onAvatarClick();
+                break;
 
             case R.id.nick_layout:
                 Intent intent = new Intent(this, NickActivity.class);

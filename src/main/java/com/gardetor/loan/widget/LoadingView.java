@@ -14,10 +14,6 @@ public class LoadingView extends FrameLayout {
 
     private ProgressBar progressBar;
 
-    public LoadingView(Context context) {
-        this(context, null);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         progressBar = new ProgressBar(context);

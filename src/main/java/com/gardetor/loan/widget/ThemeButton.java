@@ -7,10 +7,6 @@ import android.widget.Button;
 /** The app's themed button; styling comes from the layout. */
 public class ThemeButton extends Button {
 
-    public ThemeButton(Context context) {
-        super(context);
-    }
-
     public ThemeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -165,7 +165,7 @@ public class AccountManager extends BaseNetModel {
             data.put("image", Base64.encodeToString(bytes, Base64.NO_WRAP));
             request(FUNC_AVATAR, data, 11014, 11015);
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            post(11013, e);
         } catch (JSONException e) {
             post(11013, e);
         }

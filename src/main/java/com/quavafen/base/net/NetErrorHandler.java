@@ -8,7 +8,8 @@ import com.android.volley.VolleyError;
 import com.gardetor.loan.R;
 
 /**
- * Shows a request error as a toast: the given text, else the error's own message.
+ * Shows a request error as a toast: the given text; else, for a VolleyError or null,
+ * R.string.account_network_error; else the error as a string.
  */
 public class NetErrorHandler {
 

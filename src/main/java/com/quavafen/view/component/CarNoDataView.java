@@ -15,10 +15,6 @@ public class CarNoDataView extends LinearLayout {
 
     private Button refreshButton;
 
-    public CarNoDataView(Context context) {
-        this(context, null);
-    }
-
     public CarNoDataView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

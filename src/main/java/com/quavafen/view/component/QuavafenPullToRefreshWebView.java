@@ -11,10 +11,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
  */
 public class QuavafenPullToRefreshWebView extends PullToRefreshWebView {
 
-    public QuavafenPullToRefreshWebView(Context context) {
-        super(context);
-    }
-
     public QuavafenPullToRefreshWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,12 +2,8 @@ package com.quavafen.base.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.gardetor.loan.TestSupport;
 import com.gardetor.loan.my.MallOrderService;
@@ -24,9 +20,7 @@ import com.quavafen.location.manager.CityLocationManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the network classes against the loan server replacement. */
+/**
+ * The network classes against the loan server replacement: service list, click report, mall data
+ * and orders, ads and their rules, callbacks, error toasts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartServicesTest.CityGeocoder.class)
 public class NetworkTest {
@@ -183,14 +180,9 @@ public class NetworkTest {
         assertEquals("exact city", requestAds(ads));
     }
 
-    /** A location fix whose address has this city and postal code, taken in by the app's location path. */
+    /** Locates the phone in this city, as the app's location path takes the fix in. */
     private void locate(final String city, String postalCode) throws Exception {
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation("gps", new Location("gps"));
-        Address a = new Address(Locale.CHINA);
-        a.setLocality(city);
-        a.setPostalCode(postalCode);
-        StartServicesTest.CityGeocoder.result = Collections.singletonList(a);
+        StartServicesTest.locateIn(city, postalCode);
         CityLocationManager.getInstance(app).refresh();
         TestSupport.waitFor(() -> city.equals(CityLocationManager.getInstance(app).getCityInfo().cityName));
     }

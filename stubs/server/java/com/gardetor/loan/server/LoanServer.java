@@ -43,7 +43,6 @@ public class LoanServer {
         public JSONObject body;
         /** The "data" part of a POST body, or the GET "data" query parameter. */
         public JSONObject data;
-        public JSONObject phead;
     }
 
     /** Answers a call with a JSONObject (sent as JSON), a String (sent as HTML) or byte[] (a file). */
@@ -195,7 +194,6 @@ public class LoanServer {
         if (c.data == null) {
             c.data = new JSONObject();
         }
-        c.phead = c.body.optJSONObject("phead");
         return c;
     }
 }
