@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -66,10 +67,17 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = WebPagesTest.PostingWebView.class)
 public class WebPagesTest {
 
-    /** Robolectric's WebView drops postUrl: keep what was posted. */
+    /** Robolectric's WebView drops postUrl: keep what was posted, and count the scripts run. */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         String postedUrl, posted;
+        int scripts;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            scripts += url.startsWith("javascript:handleMessage") ? 1 : 0;
+            super.loadUrl(url);
+        }
 
         @Implementation
         protected void postUrl(String url, byte[] data) {
@@ -193,6 +201,14 @@ public class WebPagesTest {
         MessageManager.getInstance().sendMessage(MessageUtils.getMessageId("order_paid"), m);
         idle();
         assertEquals("javascript:handleMessage(\"order_paid\",{\"id\":7})", s.getLastLoadedUrl());
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager(); // a pager rebuilds the view
+        android.support.v4.app.Fragment f = fm.getFragments().get(0);
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        s = Shadow.extract(((QuavafenPullToRefreshWebView) a.findViewById(R.id.webView)).getRefreshableView());
+        MessageManager.getInstance().sendMessage(MessageUtils.getMessageId("order_paid"), m);
+        idle();
+        assertEquals(1, s.scripts);
         ((WebAppInterface) s.getJavascriptInterface("Platform")).registerMessage("enter_foreground");
         MessageManager.getInstance().sendMessage(110001, Message.obtain());
         idle();
@@ -251,6 +267,8 @@ public class WebPagesTest {
         assertEquals(URL + "?p=2", s.getLastLoadedUrl());
         assertTrue(s.getWebViewClient().shouldOverrideUrlLoading(web, URL + "?launch=" + Uri.encode(page(""))));
         assertEquals(ContentWebViewActivity.class.getName(), started());
+        assertTrue(s.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction()); // not with Platform
         assertEquals(URL + "?p=2", s.getLastLoadedUrl());
     }
 
@@ -290,5 +308,7 @@ public class WebPagesTest {
         assertTrue(a.isFinishing());
         launch(page(",\"usePost\":1,\"postData\":{\"amount\":500}"));
         assertEquals(500, new JSONObject(s.posted).getInt("amount"));
+        launch(page(",\"usePost\":1,\"withHead\":0,\"postData\":{\"amount\":600}"));
+        assertEquals("{\"amount\":600}", s.posted);
     }
 }

@@ -36,6 +36,7 @@ import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.common.GlobalConsts;
 import com.quavafen.imagechoose.ImageChooseUtil;
 import com.quavafen.jump.JumpLauncher;
+import com.quavafen.util.UrlOpener;
 import com.quavafen.utils.net.NetworkUtil;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.QuavafenPullToRefreshWebView;
@@ -333,6 +334,12 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean handled = WebViewInterfaceUtils.handleUrlIntent(getActivity(), url);
+                String host = Uri.parse(url).getHost();
+                if (!handled && host != null && !host.equals(Uri.parse(WebFragment.this.url).getHost())) {
+                    // 其他站点的网页不能调用Platform接口，交给浏览器打开
+                    UrlOpener.startActivity(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    handled = true;
+                }
                 if (!handled) {
                     loadFailed = false;
                     view.loadUrl(url);
@@ -426,20 +433,21 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
 
         if (usePost) {
             JSONObject data = new JSONObject();
-            if (withHead) {
-                try {
+            try {
+                if (withHead) {
                     data.put("phead", NetManager.getPhead());
-                    JSONObject postData = new JSONObject(this.postData);
-                    Iterator<String> iterator = postData.keys();
-                    while (iterator.hasNext()) {
-                        String key = iterator.next();
-                        data.put(key, postData.get(key));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                JSONObject postData = new JSONObject(this.postData);
+                Iterator<String> iterator = postData.keys();
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    data.put(key, postData.get(key));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             WebViewInterfaceUtils.postUrlData(webView, url, data);
+            pageLoaded = true;
         } else {
             headers.clear();
             if (withHead) {
@@ -583,6 +591,18 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
             interceptBackPress = true;
         }
         return interceptBackPress;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 视图重建时(如ViewPager中)会重新注册handler和消息，先注销旧的
+        if (handler != null) {
+            AccountManager.getInstance().removeListener(handler);
+            MessageManager.getInstance().removeHandler(handler);
+            handler.removeCallbacks(timeoutTask);
+        }
+        registeredMessages = null;
     }
 
     @Override
