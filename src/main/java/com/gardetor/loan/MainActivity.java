@@ -345,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements
 	 * The jump string is JSON with "launch":"launch_main_tab" and "launchParams" {tab, htmlUrl}.
 	 * Returns the first item whose own value has the same tab. A non-"web" tab matches on the name
 	 * alone. A "web" tab also needs an htmlUrl that is equal to, or starts with, the jump URL,
-	 * e.g. "/page" matches "/page?x=1". If the jump is not a main-tab launch, tab stays null and
-	 * nothing matches, because optString never returns null.
+	 * e.g. "/page" matches "/page?x=1". If the jump is not a main-tab launch or has no launchParams,
+	 * tab stays null and nothing matches, because optString never returns null.
 	 */
 	private int findJumpTabIndex() {
 		String tab = null;
@@ -360,8 +360,10 @@ public class MainActivity extends AppCompatActivity implements
 				JSONObject json = new JSONObject(jumpStr);
 				if (json.optString("launch").equals("launch_main_tab")) {
 					JSONObject params = json.optJSONObject("launchParams");
-					tab = params.optString("tab");
-					jumpHtmlUrl = params.optString("htmlUrl");
+					if (params != null) {
+						tab = params.optString("tab");
+						jumpHtmlUrl = params.optString("htmlUrl");
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -150,6 +150,7 @@ public class MainScreenTest {
                 {jump("web", page + "/other"), -1},
                 {jump("web", ""), -1},
                 {"{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"tab\":\"my\"}}", -1},
+                {"{\"launch\":\"launch_main_tab\"}", -1}, // no launchParams
         };
         for (Object[] k : cases) {
             int expected = (Integer) k[1];
