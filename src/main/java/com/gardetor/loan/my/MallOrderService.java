@@ -25,7 +25,7 @@ public class MallOrderService extends BaseNetModel {
         return instance;
     }
 
-    private static MallOrderService instance;
+    private static volatile MallOrderService instance;
 
     public MallOrderService() {
         super();

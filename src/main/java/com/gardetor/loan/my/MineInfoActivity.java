@@ -281,7 +281,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                     // The trimmed text is compared with the current nickname, but the untrimmed
                     // text is what gets saved. An unchanged name sends no update.
                     if (!nickStr.trim().equals(userInfo.getNickName())) {
-                        LoadingDialogHelper.hide(MineInfoActivity.this);
+                        LoadingDialogHelper.show(MineInfoActivity.this);
                         // setNickName is called on a new UserInfo built from the current one, not
                         // on userInfo itself. The screen changes only when refreshUserInfo reloads
                         // from AccountManager.
