@@ -133,6 +133,8 @@ public class PushMessageNotifier {
 	}
 
 	private void showNotification(MessageInfo info) {
+		// dispose may clear the field on another thread meanwhile: use one read of it
+		Context context = this.context;
 		if (null == context || null == info) {
 			return;
 		}
