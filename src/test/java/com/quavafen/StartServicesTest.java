@@ -167,7 +167,7 @@ public class StartServicesTest {
     public void imageDiskCacheFileIsNamedWithItsExtension() throws Exception {
         String uri = "http://localhost:8000/img/photo.png";
         ImageLoader.getInstance().getDiskCache().save(uri, new ByteArrayInputStream(new byte[] {1, 2}), null);
-        assertTrue(new File(GlobalConsts.Path.IMAGE_CACHE_DIR, uri.hashCode() + ".photo.png").isFile());
+        assertTrue(new File(GlobalConsts.Path.IMAGE_CACHE_DIR, uri.hashCode() + ".png").isFile());
     }
 
     @Test

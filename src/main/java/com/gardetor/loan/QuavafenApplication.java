@@ -167,8 +167,8 @@ public class QuavafenApplication extends Application implements Application.Acti
                         null, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator() {
                     // Disk cache file name is the generator's name plus an extension. A null or
                     // empty URI gets ".jpg". If the last path segment yields a non-null extension
-                    // different from the segment itself, the whole segment is appended, e.g. name
-                    // + ".photo.png". Every other case gets ".jpg".
+                    // different from the segment itself, that extension is appended, e.g. name
+                    // + ".png" for photo.png. Every other case gets ".jpg".
                     @Override
                     public String generate(String imageUri) {
                         if (imageUri == null || TextUtils.isEmpty(imageUri)) {
@@ -180,7 +180,7 @@ public class QuavafenApplication extends Application implements Application.Acti
                                 String ext = FileUtils.getFileExtension(lastToken);
                                 if (ext != null && !ext.equals(lastToken)) {
                                     return super.generate(imageUri) + "."
-                                            + lastToken;
+                                            + ext;
                                 }
                             }
                             return super.generate(imageUri) + ".jpg";
@@ -202,7 +202,7 @@ public class QuavafenApplication extends Application implements Application.Acti
                 .useID()
                 .trackAllFragments()
                 .setChannel(channel)
-                .setDebugMode(true));
+                .setDebugMode(DEBUG));
     }
 
     private void initTaobaoSdk() {
