@@ -23,7 +23,7 @@ public class MobclickAgent {
         }
     }
 
-    public static void f(UMAnalyticsConfig setting) {
+    public static void startWithConfigure(UMAnalyticsConfig setting) {
         config = setting;
     }
 

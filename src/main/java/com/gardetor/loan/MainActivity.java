@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 });
 
-		MobclickAgent.f(StatConfig.getAnalyticsSetting());
+		MobclickAgent.startWithConfigure(StatConfig.getAnalyticsSetting());
 		startMainService();
 
 		MainTabManager.getInstance().loadTabs(new MainTabManager.TabCallback() {

@@ -213,7 +213,7 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
                         break;
                     case -1:
                         if(refreshView != null) {
-                            refreshView.f();
+                            refreshView.onRefreshComplete();
                         }
                         break;
                 }
@@ -298,7 +298,7 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress >= 100) {
                     if (refreshView != null) {
-                        refreshView.f();
+                        refreshView.onRefreshComplete();
                     }
 
                     if (skipNextLoad) {
@@ -403,7 +403,7 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
                 skipNextLoad = true;
                 loadFailed = true; // 加载失败，只显示错误页
                 if (refreshView != null) {
-                    refreshView.f();
+                    refreshView.onRefreshComplete();
                 }
                 hideWebView();
                 hideLoading();
@@ -609,8 +609,8 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
     public void onDestroy() {
         super.onDestroy();
         if (refreshView != null) {
-            refreshView.f();
-            refreshView.p();
+            refreshView.onRefreshComplete();
+            refreshView.release();
             refreshView.clearAnimation();
             refreshView = null;
         }

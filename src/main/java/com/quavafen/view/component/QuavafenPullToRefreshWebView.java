@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 /**
- * The pull-to-refresh web view with the two short calls the pages use.
+ * The pull-to-refresh web view the pages use; release drops its refresh listener.
  */
 public class QuavafenPullToRefreshWebView extends PullToRefreshWebView {
 
@@ -15,13 +15,8 @@ public class QuavafenPullToRefreshWebView extends PullToRefreshWebView {
         super(context, attrs);
     }
 
-    /** Refresh complete. */
-    public void f() {
-        onRefreshComplete();
-    }
-
     /** Release: drop the refresh listener. */
-    public void p() {
+    public void release() {
         setOnRefreshListener((OnRefreshListener<WebView>) null);
     }
 }
