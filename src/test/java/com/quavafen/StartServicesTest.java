@@ -87,7 +87,7 @@ public class StartServicesTest {
     }
 
     private void runLocationWork() {
-        shadowOf(LooperManager.getInstance().getLooper2()).idle();
+        shadowOf(LooperManager.getInstance().getLooper()).idle();
         main.idle();
     }
 

@@ -19,16 +19,16 @@ public class AccountUtils {
      * 验证：手机号码、验证码
      * 
      * @param context
-     * @param LoginPhoneNum 输入的验证码
+     * @param verifyCode 输入的验证码
      * @param inputPhoneNum 输入的手机号
      * @return
      */
-    public static boolean validateLogin(Context context, boolean validatePhoneNum,
-                                        String LoginPhoneNum, boolean isTimeOut, boolean checkLogin,
+    public static boolean validateLogin(Context context, boolean validateCode,
+                                        String verifyCode, boolean isTimeOut, boolean checkLogin,
                                         String realPhoneNum, String inputPhoneNum) {
         // Checks run in order, and the first failure shows its toast and returns false. With
         // checkLogin, the phone is checked for empty, invalid and mismatched. With
-        // validatePhoneNum, the code is checked for empty and then timeout.
+        // validateCode, the code is checked for empty and then timeout.
         if (checkLogin && TextUtils.isEmpty(inputPhoneNum == null ? null : inputPhoneNum.trim())) {
             showEmptyPhoneTip(context);
             return false;
@@ -45,13 +45,13 @@ public class AccountUtils {
             return false;
         }
 
-        if (validatePhoneNum
-                && TextUtils.isEmpty(LoginPhoneNum == null ? null : LoginPhoneNum.trim())) {
+        if (validateCode
+                && TextUtils.isEmpty(verifyCode == null ? null : verifyCode.trim())) {
             showEmptyCodeTip(context);
             return false;
         }
 
-        if (validatePhoneNum && isTimeOut) {
+        if (validateCode && isTimeOut) {
             showCodeTimeoutTip(context);
             return false;
         }
@@ -75,9 +75,8 @@ public class AccountUtils {
      */
     public static boolean isVerifyCodeSms(final String phoneNum, final String smsContent) {
         // Requires a non-blank sender and a body containing the literal marker string.
-        boolean result = phoneNum != null && !TextUtils.isEmpty(phoneNum.trim()) && smsContent != null
+        return phoneNum != null && !TextUtils.isEmpty(phoneNum.trim()) && smsContent != null
                 && !TextUtils.isEmpty(smsContent.trim()) && smsContent.contains("示例钱包");
-        return result;
     }
 
     public static String extractDigits(String message) {

@@ -41,7 +41,7 @@ public class CallbackReporter extends BaseNetController {
 		
 		try {
 			JSONObject jsonObject = getParamJsonObject();
-			NetJsonRequest mJsonObjectRequest= new NetJsonRequest(url,wrapParams(jsonObject),
+			NetJsonRequest request= new NetJsonRequest(url,wrapParams(jsonObject),
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -53,8 +53,8 @@ public class CallbackReporter extends BaseNetController {
 							Logger.debug(error);
 						}
 					});
-			mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0.0f));
-			requestQueue.add(mJsonObjectRequest);
+			request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0.0f));
+			requestQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -71,7 +71,7 @@ public class CallbackReporter extends BaseNetController {
 		Logger.debug((Object) url);
 		
 		try {
-			StringRequest mJsonObjectRequest= new StringRequest(url,new Response.Listener<String>() {
+			StringRequest request= new StringRequest(url,new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							Logger.debug((Object) response);
@@ -82,8 +82,8 @@ public class CallbackReporter extends BaseNetController {
 							Logger.debug(error);
 						}
 					});
-			mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0.0f));
-			requestQueue.add(mJsonObjectRequest);
+			request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0.0f));
+			requestQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

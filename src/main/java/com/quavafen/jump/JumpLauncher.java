@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.gardetor.loan.MainActivity;
-import com.quavafen.jump.strategy.ChainFifthStrategy;
-import com.quavafen.jump.strategy.ChainHeadStrategy;
-import com.quavafen.jump.strategy.ChainNinthStrategy;
-import com.quavafen.jump.strategy.ChainSecondStrategy;
-import com.quavafen.jump.strategy.ChainSixthStrategy;
-import com.quavafen.jump.strategy.ChainTailStrategy;
+import com.quavafen.jump.strategy.ImagePageviewStrategy;
+import com.quavafen.jump.strategy.OtherBrowserStrategy;
+import com.quavafen.jump.strategy.DialogStrategy;
+import com.quavafen.jump.strategy.MessageCenterStrategy;
+import com.quavafen.jump.strategy.StoreStrategy;
+import com.quavafen.jump.strategy.GiftStrategy;
 import com.quavafen.jump.strategy.DialogWebViewStrategy;
 import com.quavafen.jump.strategy.IOSLaunchInnerWebview;
 import com.quavafen.jump.strategy.IntentStrategy;
@@ -24,16 +24,16 @@ public class JumpLauncher {
 
 	private static IntentStrategy strategyChain;
 	static {
-		strategyChain = new ChainHeadStrategy();
-		strategyChain.setNextStrategy(new ChainSecondStrategy())
+		strategyChain = new OtherBrowserStrategy();
+		strategyChain.setNextStrategy(new MessageCenterStrategy())
 				.setNextStrategy(new IOSLaunchInnerWebview())
 				.setNextStrategy(new MainTabStrategy())
-				.setNextStrategy(new ChainFifthStrategy())
-				.setNextStrategy(new ChainSixthStrategy())
+				.setNextStrategy(new ImagePageviewStrategy())
+				.setNextStrategy(new StoreStrategy())
 				.setNextStrategy(new DialogWebViewStrategy())
 				.setNextStrategy(new ToastStrategy())
-				.setNextStrategy(new ChainNinthStrategy())
-				.setNextStrategy(new ChainTailStrategy());
+				.setNextStrategy(new DialogStrategy())
+				.setNextStrategy(new GiftStrategy());
 	}
 
 	public static void launch(Context context, String jumpString) {

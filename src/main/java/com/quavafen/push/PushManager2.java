@@ -94,7 +94,7 @@ public class PushManager2 {
 			store.close();
 		}
 		store = new MessageStore(context);
-		worker = new Handler(LooperManager.getInstance().getLooper2());
+		worker = new Handler(LooperManager.getInstance().getLooper());
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class TaskService {
 
     private static TaskService instance;
 
-    private final Handler handler = new Handler(LooperManager.getInstance().getLooper2());
+    private final Handler handler = new Handler(LooperManager.getInstance().getLooper());
     private Runnable loop;
 
     public static synchronized TaskService getInstance(Context context) {

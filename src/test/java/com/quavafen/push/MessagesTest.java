@@ -63,7 +63,7 @@ public class MessagesTest {
     private static void settle() {
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(LooperManager.getInstance().getLooper2()).idle();
+            shadowOf(LooperManager.getInstance().getLooper()).idle();
         }
     }
 

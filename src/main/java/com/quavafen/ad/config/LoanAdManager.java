@@ -92,7 +92,7 @@ public class LoanAdManager extends NetManager {
 	}
 
 	private boolean isItemValid(int versionCode, AdItem item) {
-		boolean result = false;
+		boolean versionValid = false;
 		if (item == null) {
 			return false;
 		}
@@ -100,28 +100,27 @@ public class LoanAdManager extends NetManager {
 		// checked inclusively, and a min of 0 sets no lower bound. Otherwise only a positive min
 		// applies. For example, min 5 with max 0 accepts version 5 and above.
 		if (item.getMaxVersionCode() == 0 && item.getMinVersionCode() == 0) {
-			result = true;
+			versionValid = true;
 		} else if (item.getMaxVersionCode() > 0) {
-			result = versionCode <= item.getMaxVersionCode() && versionCode >= item.getMinVersionCode();
+			versionValid = versionCode <= item.getMaxVersionCode() && versionCode >= item.getMinVersionCode();
 		} else if (item.getMinVersionCode() > 0) {
-			result = versionCode >= item.getMinVersionCode();
+			versionValid = versionCode >= item.getMinVersionCode();
 		}
-		boolean result1 = false;
+		boolean cityValid = false;
 		CityInfo cityInfo = null;
 		// The city is looked up only on the main thread or when a CityLocationManager already
 		// exists. Otherwise cityInfo stays null and the city check passes.
 		if (Looper.myLooper() == Looper.getMainLooper()
 				|| CityLocationManager.peekInstance() != null) {
 
-			CityInfo locationCity = CityLocationManager.getInstance(context).getCityInfo();
-			cityInfo = locationCity;
+			cityInfo = CityLocationManager.getInstance(context).getCityInfo();
 		}
 
 		// With no usable location or no city list, the ad applies everywhere.
 		if (cityInfo == null || "未知".equals(cityInfo.cityName)) {
-			result1 = true;
+			cityValid = true;
 		} else if (item.getCityIds() == null || item.getCityIds().isEmpty()) {
-			result1 = true;
+			cityValid = true;
 		} else {
 			String currentCityCode = cityInfo.cityCode;
 
@@ -130,55 +129,54 @@ public class LoanAdManager extends NetManager {
 				if (s.endsWith("0000")) {
 					String shortCode = s.substring(0, 2);
 					if (currentCityCode.startsWith(shortCode)) {
-						result1 = true;
+						cityValid = true;
 						break;
 					}
 				} else {
 					if (currentCityCode.equals(s)) {
-						result1 = true;
+						cityValid = true;
 						break;
 					}
 				}
 			}
 		}
 
-		boolean result2 = false;
+		boolean channelValid = false;
 		// Channel 9999 is accepted on every platform. Any other channel must equal
 		// AppConfig.PLAT_CODE.
 		if (item.getChannel() == 9999
 				|| item.getChannel() == AppConfig.PLAT_CODE) {
-			result2 = true;
+			channelValid = true;
 		}
 
-		boolean result3 = false;
-		Date curTime = new Date();
-		long time = curTime.getTime();
+		boolean timeValid = false;
+		long time = new Date().getTime();
 		// Window bounds are inclusive, and a missing bound leaves that side open.
 		if (item.getStartTime() == null && item.getEndTime() == null) {
-			result3 = true;
+			timeValid = true;
 		} else if ((item.getStartTime() != null && item.getEndTime() != null)) {
 			if (time >= item.getStartTime().getTime() && time <= item.getEndTime().getTime()) {
-				result3 = true;
+				timeValid = true;
 			} else {
-				result3 = false;
+				timeValid = false;
 
 			}
 		} else if (item.getStartTime() != null && item.getEndTime() == null) {
 			if (time >= item.getStartTime().getTime()) {
-				result3 = true;
+				timeValid = true;
 			} else {
-				result3 = false;
+				timeValid = false;
 
 			}
 		} else if (item.getStartTime() == null && item.getEndTime() != null) {
 			if (time <= item.getEndTime().getTime()) {
-				result3 = true;
+				timeValid = true;
 			} else {
-				result3 = false;
+				timeValid = false;
 			}
 		}
 
 		// All four checks (version, city, channel, time) must pass.
-		return result && result1 && result2 && result3;
+		return versionValid && cityValid && channelValid && timeValid;
 	}
 }

@@ -29,7 +29,7 @@ public class LocationFetcher {
     private static LocationFetcher instance;
 
     private final Context context;
-    private final Handler worker = new Handler(LooperManager.getInstance().getLooper2());
+    private final Handler worker = new Handler(LooperManager.getInstance().getLooper());
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private LocationFetcher(Context context) {

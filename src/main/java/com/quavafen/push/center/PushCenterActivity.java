@@ -426,7 +426,7 @@ public class PushCenterActivity extends BaseDialogActivity {
 							// Shown messages are marked read only while this page is in the
 							// foreground.
 							if (resumed) {
-								deleteMessages(messages);
+								markMessagesRead(messages);
 							}
 						}
 
@@ -588,7 +588,7 @@ public class PushCenterActivity extends BaseDialogActivity {
 		if (null != filter) {
 			messages = filter.filter(messages);
 			// Page messages are marked read only when a filter is set.
-			deleteMessages(messages);
+			markMessagesRead(messages);
 		}
 
 		if (start == 0) {
@@ -779,7 +779,7 @@ public class PushCenterActivity extends BaseDialogActivity {
 	 * Marks every message read and writes each one back through the push manager. The list must
 	 * not be null, since it is iterated.
 	 */
-	private void deleteMessages(ArrayList<MessageInfo> messages) {
+	private void markMessagesRead(ArrayList<MessageInfo> messages) {
 		MessageStore.markAllRead(messages);
 		for (MessageInfo info : messages) {
 			if (null != info) {

@@ -95,7 +95,7 @@ public class PushMessageNotifier {
 	private void registerHandler() {
 		// The handler runs on the shared background looper from LooperManager, not on the main
 		// thread.
-		handler = new Handler(LooperManager.getInstance().getLooper2()) {
+		handler = new Handler(LooperManager.getInstance().getLooper()) {
 
 			@Override
 			public void handleMessage(Message msg) {

@@ -41,7 +41,7 @@ public class LooperManager {
 	/**
 	 * HandlerThread.getLooper blocks until the started thread has prepared its looper.
 	 */
-	public Looper getLooper2() {
+	public Looper getLooper() {
 		return getThread().getLooper();
 	}
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * launch_vc_dialog：在当前 Activity 上弹出对话框（title、message，buttons 中每项 {text, launch}
  * 一个按钮，点击启动其 launch）。与 ToastStrategy 一样返回空 Intent。
  */
-public class ChainNinthStrategy extends IntentStrategy {
+public class DialogStrategy extends IntentStrategy {
 
 	@Override
 	public Intent createIntentMySelf(final Context context, String jumpString) {

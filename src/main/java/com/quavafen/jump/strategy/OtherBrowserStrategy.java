@@ -8,21 +8,21 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /**
- * launch_vc_store：在应用商店打开 packageName（默认本应用）。
+ * launch_other_browser：用系统浏览器打开 htmlUrl。
  */
-public class ChainSixthStrategy extends IntentStrategy {
+public class OtherBrowserStrategy extends IntentStrategy {
 
 	@Override
 	public Intent createIntentMySelf(Context context, String jumpString) {
 		try {
 			JSONObject launchJson = new JSONObject(jumpString);
-			if (launchJson.optString("launch").equals("launch_vc_store")) {
+			if (launchJson.optString("launch").equals("launch_other_browser")) {
 				JSONObject launchParams = launchJson.optJSONObject("launchParams");
-				String packageName = launchParams != null ? launchParams.optString("packageName") : null;
-				if (TextUtils.isEmpty(packageName)) {
-					packageName = context.getPackageName();
-				}
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+				if (launchParams == null) return null;
+				String htmlUrl = launchParams.optString("htmlUrl");
+				if (TextUtils.isEmpty(htmlUrl)) return null;
+
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(htmlUrl));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				return intent;
 			}

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * launch_vc_gift：领取礼物页，与 launch_vc_webView 一样在 ContentWebViewActivity 中打开 htmlUrl。
  */
-public class ChainTailStrategy extends IntentStrategy {
+public class GiftStrategy extends IntentStrategy {
 
 	@Override
 	public Intent createIntentMySelf(Context context, String jumpString) {

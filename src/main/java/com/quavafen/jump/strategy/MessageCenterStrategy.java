@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * launch_vc_message_center：打开消息中心，showType 指定显示的消息类型。
  */
-public class ChainSecondStrategy extends IntentStrategy {
+public class MessageCenterStrategy extends IntentStrategy {
 
 	@Override
 	public Intent createIntentMySelf(Context context, String jumpString) {

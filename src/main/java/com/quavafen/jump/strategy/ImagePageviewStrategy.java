@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * launch_vc_image_pageview：用系统图片查看打开 imgUrl。
  */
-public class ChainFifthStrategy extends IntentStrategy {
+public class ImagePageviewStrategy extends IntentStrategy {
 
 	@Override
 	public Intent createIntentMySelf(Context context, String jumpString) {
