@@ -106,7 +106,7 @@ public class AppBootstrap {
 
         private void notify(File report) {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         app.getString(config.resNotifTitle()), NotificationManager.IMPORTANCE_DEFAULT));
             }

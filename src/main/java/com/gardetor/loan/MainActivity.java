@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				badgeReceiver);
 		// removeOnGlobalLayoutListener exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getContentView().getViewTreeObserver()
                     .removeOnGlobalLayoutListener(this);
         }

@@ -106,7 +106,7 @@ public class PushManager2 {
 		}
 
 		IntentFilter filter = new IntentFilter(ACTION_PUSH_MESSAGE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);

@@ -133,7 +133,7 @@ public class WebPagesTest {
         launch(page(",\"title\":\"借款\",\"injectCss\":1,\"injectJs\":\"http://vendor.example/a.js\""));
         assertEquals(URL, s.getLastLoadedUrl());
         String phead = s.getLastAdditionalHttpHeaders().get("phead");
-        assertEquals(2, new JSONObject(phead).getInt("platform"));
+        assertEquals(com.quavafen.config.AppConfig.PLAT_CODE, new JSONObject(phead).getInt("platform"));
         assertEquals("借款", ((TextView) a.findViewById(R.id.title)).getText().toString());
         s.getWebViewClient().onPageFinished(web, URL);
         assertTrue(s.getLastLoadedUrl().contains("src=\"http://vendor.example/a.js\""));

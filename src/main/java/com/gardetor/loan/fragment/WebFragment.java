@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
         }
 
         int actionbarColor = getResources().getColor(R.color.actionbarBackground);
-        int divider_visiblity = (actionbarColor == 0xffffffff) ? View.VISIBLE : View.GONE;
+        int divider_visiblity = (actionbarColor == Color.WHITE) ? View.VISIBLE : View.GONE;
         rootView.findViewById(R.id.divider).setVisibility(divider_visiblity);
 
         noDataView = (CarNoDataView) rootView.findViewById(R.id.no_data_view);

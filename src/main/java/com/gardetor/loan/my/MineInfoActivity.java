@@ -3,6 +3,7 @@ package com.gardetor.loan.my;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.gardetor.loan.util.CacheUtil;
 import com.gardetor.loan.util.LoadingDialogHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.manager.AccountManager;
 import com.quavafen.base.net.NetErrorHandler;
@@ -126,7 +128,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
     private void initViews() {
         avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.avatar_login).showImageForEmptyUri(R.drawable.avatar_login)
                 .showImageOnFail(R.drawable.avatar_login)
-                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer(Integer.valueOf(-1), DensityUtil.dipToPx(1.0F)))
+                .displayer(new CircleBitmapDisplayer(Color.WHITE, DensityUtil.dipToPx(1.0F)))
                 .cacheOnDisk(true).cacheInMemory(true).build();
         // Only logout is wired here. The avatar, nickname and cache rows get their listeners in
         // refreshUserInfo once a user exists.

@@ -15,6 +15,6 @@ public class NetJsonRequest extends JsonObjectRequest {
     public NetJsonRequest(String url, JSONObject body, Response.Listener<JSONObject> listener,
                           Response.ErrorListener errorListener) {
         super(Method.POST, url, body, listener, errorListener);
-        setRetryPolicy(new DefaultRetryPolicy(AppConfig.TIMEOUT_MILLIS, 0, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(AppConfig.TIMEOUT_MILLIS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 }

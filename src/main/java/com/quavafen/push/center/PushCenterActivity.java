@@ -124,7 +124,7 @@ public class PushCenterActivity extends BaseDialogActivity {
 	/**
 	 * Holds stateDefault or stateLoading. Pull-to-refresh starts a request only from stateDefault.
 	 */
-	private int loadState = 0;
+	private int loadState = stateDefault;
 
 	/**
 	 * 消息中心列表显示类型，该字段值由启动方在启动本Activity之前传入。

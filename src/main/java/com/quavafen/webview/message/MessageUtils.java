@@ -22,7 +22,7 @@ public class MessageUtils {
         if (id != null) {
             return id;
         }
-        return 1000000 + (name.hashCode() & 0x7fffffff) % 1000000;
+        return 1000000 + (name.hashCode() & Integer.MAX_VALUE) % 1000000;
     }
 
     /** "javascript:handleMessage()" -> javascript:handleMessage("name", obj) with obj as a JS value. */

@@ -201,7 +201,7 @@ public class NetworkTest {
         CallbackReporter.getInstance().reportUrls(urls);
         TestSupport.waitFor(() -> stored("callback", "path", "/callback/post-a") != null);
         JSONObject phead = stored("callback", "path", "/callback/post-a").getJSONObject("body").getJSONObject("phead");
-        assertEquals(21, phead.getInt("version"));
+        assertEquals(com.gardetor.loan.AppConfig.VERSION_CODE, phead.getInt("version"));
         urls.set(0, "http://localhost:8000/callback/get-b");
         CallbackReporter.getInstance().requestUrls(urls);
         TestSupport.waitFor(() -> stored("callback", "path", "/callback/get-b") != null);

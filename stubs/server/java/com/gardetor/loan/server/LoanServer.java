@@ -1,5 +1,6 @@
 package com.gardetor.loan.server;
 
+import com.gardetor.loan.AppConfig;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -73,8 +74,8 @@ public class LoanServer {
 
     public static void main(String[] args) throws Exception {
         new LoanServer(new File(args.length > 0 ? args[0] : "stubs/server/seed.json"),
-                args.length > 1 ? Integer.parseInt(args[1]) : 8000);
-        System.out.println("loan server on http://localhost:" + (args.length > 1 ? args[1] : "8000"));
+                args.length > 1 ? Integer.parseInt(args[1]) : Integer.parseInt(AppConfig.PORT));
+        System.out.println("loan server on http://localhost:" + (args.length > 1 ? args[1] : AppConfig.PORT));
     }
 
     public void stop() {
