@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements
 				new LocationFetcher.LocationCallback() {
 					@Override
 					public void onLocation(LocationInfo data) {
-						Logger.debug((Object) data.getAddress());
+						Logger.debug(data.getAddress());
                     }
                 });
 
@@ -572,12 +572,7 @@ public class MainActivity extends AppCompatActivity implements
         // at 0 and 900 ms exit, while presses at 0 and 1500 ms show the toast twice.
         if (fragment == null || !fragment.handleBackPressed()) {
             if (System.currentTimeMillis() - lastBackPressTime > 1000L) {
-                Toast t = Toast.makeText(this, "再次点击退出应用", Toast.LENGTH_SHORT);
-                if (t instanceof Toast) {
-                    VdsAgent.showToast(t);
-                } else {
-                    t.show();
-                }
+                VdsAgent.showToast(Toast.makeText(this, "再次点击退出应用", Toast.LENGTH_SHORT));
             } else {
                 super.onBackPressed();
             }

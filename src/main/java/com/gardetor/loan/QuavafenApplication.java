@@ -17,6 +17,8 @@ import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.base.app.AppBootstrap;
 import com.growingio.android.sdk.collection.Configuration;
 import com.growingio.android.sdk.collection.GrowingIO;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavafen.account.manager.AccountManager;
@@ -163,8 +165,8 @@ public class QuavafenApplication extends Application implements Application.Acti
     private void initImageLoader() {
         ImageLoader.getInstance().init(
                 new ImageLoaderConfiguration.Builder(instance)
-                        .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(GlobalConsts.Path.IMAGE_CACHE_DIR),
-                        null, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator() {
+                        .diskCache(new UnlimitedDiskCache(new File(GlobalConsts.Path.IMAGE_CACHE_DIR),
+                        null, new HashCodeFileNameGenerator() {
                     // Disk cache file name is the generator's name plus an extension. A null or
                     // empty URI gets ".jpg". If the last path segment yields a non-null extension
                     // different from the segment itself, that extension is appended, e.g. name

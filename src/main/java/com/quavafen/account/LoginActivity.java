@@ -299,9 +299,8 @@ public class LoginActivity extends SmsReceiveActivity implements
     }
 
     private String getSendButtonText() {
-        String text = codeSent ? getString(R.string.account_resend_verify_code)
+        return codeSent ? getString(R.string.account_resend_verify_code)
                 : getString(R.string.account_send_verify_code);
-        return text;
     }
 
     @Override

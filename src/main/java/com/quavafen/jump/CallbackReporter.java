@@ -37,7 +37,7 @@ public class CallbackReporter extends BaseNetController {
 	}
 	
 	public void reportUrl(String url){
-		Logger.debug((Object) url);
+		Logger.debug(url);
 		
 		try {
 			JSONObject jsonObject = getParamJsonObject();
@@ -68,13 +68,13 @@ public class CallbackReporter extends BaseNetController {
 	}
 	
 	public void requestUrl(String url){
-		Logger.debug((Object) url);
+		Logger.debug(url);
 		
 		try {
 			StringRequest request= new StringRequest(url,new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Logger.debug((Object) response);
+							Logger.debug(response);
 						}
 					}, new Response.ErrorListener() {
 						@Override

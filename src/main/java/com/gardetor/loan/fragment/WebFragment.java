@@ -460,7 +460,7 @@ public class WebFragment extends BaseFragment implements ActivityCallback, BaseW
                 webView.loadUrl(url, headers);
             }
             pageLoaded = true;
-            Logger.debug((Object) url);
+            Logger.debug(url);
         }
     }
 

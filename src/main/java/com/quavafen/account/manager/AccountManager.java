@@ -146,7 +146,7 @@ public class AccountManager extends BaseNetModel {
         }
     }
 
-    /** Uploads the image file as base64; a file that can't be read throws. */
+    /** Uploads the image file as base64; a file that can't be read posts 11013. */
     public void uploadUserIcon(String path) {
         File file = new File(path);
         byte[] bytes = new byte[(int) file.length()];

@@ -28,9 +28,7 @@ public class AdParser {
 		if (array != null) {
 			List<AdItem> list = new ArrayList<AdItem>();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jsonObject = array.optJSONObject(i);
-				AdItem item = parseItem(jsonObject);
-				list.add(item);
+				list.add(parseItem(array.optJSONObject(i)));
 			}
 			batch.setAds(list);
 		}
@@ -85,8 +83,7 @@ public class AdParser {
 			for (int i = 0; i < cityArray.length(); i++) {
 				// Elements are stringified, so numeric ids become their decimal text and compare
 				// against the city code as strings.
-				String string = String.valueOf(cityArray.get(i));
-				cityid.add(string);
+				cityid.add(String.valueOf(cityArray.get(i)));
 			}
 			item.setCityIds(cityid);
 		} catch (JSONException e) {

@@ -18,7 +18,6 @@ public class DialogWebViewStrategy extends IntentStrategy {
 			if (launch.equals("launch_vc_dialog_webview")) {
 				JSONObject launchParams = launchJson.optJSONObject("launchParams");
 				String htmlUrl = launchParams.optString("htmlUrl",null);
-				int isAddPoint = launchParams.optInt("isaddpoint",0);
 				int withHead = launchParams.optInt("withHead",1);
 				int usePost = launchParams.optInt("usePost",1);
 				

@@ -73,8 +73,7 @@ public class IOSLaunchInnerWebview extends IntentStrategy {
 				try{
 					JSONArray jsonArray=new JSONArray(registerMessage);
 					registerMessageList=new ArrayList<String>();
-					int i,xLen=jsonArray.length();
-					for (i = 0; i < xLen; i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 						registerMessageList.add(jsonArray.optString(i));
 					}
 				}catch (Exception e) {
@@ -137,12 +136,7 @@ public class IOSLaunchInnerWebview extends IntentStrategy {
 							false),null,exParams, new AlibcTradeCallback() {
 				@Override
 				public void onTradeSuccess(AlibcTradeResult tradeResult) {
-					Toast toast = Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG);
-					if (!(toast instanceof Toast)) {
-						toast.show();
-					}else{
-						VdsAgent.showToast((Toast) toast);
-					}
+					VdsAgent.showToast(Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG));
 					if(tradeResult!=null&&tradeResult.payResult!=null){
 						List<String> successInfo = tradeResult.payResult.paySuccessOrders;
 						if(successInfo!=null && !successInfo.isEmpty()){

@@ -24,12 +24,7 @@ public class ToastStrategy extends IntentStrategy {
 				int duration = launchParams.optInt("duration",0);
 				if(duration!=0&&duration!=1)return null;
 
-				Toast toast=Toast.makeText(context, launchParams.optString("text"), duration);
-				if (!(toast instanceof Toast)) {
-					toast.show();
-				}else{
-					VdsAgent.showToast((Toast) toast);
-				}
+				VdsAgent.showToast(Toast.makeText(context, launchParams.optString("text"), duration));
 				return new Intent();
 			}
 		} catch (Exception e) {

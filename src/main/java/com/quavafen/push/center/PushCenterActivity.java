@@ -415,7 +415,7 @@ public class PushCenterActivity extends BaseDialogActivity {
 
 						adapter.setData(messages);
 						adapter.notifyDataSetChanged();
-						((ListView) listView.getRefreshableView()).setSelection(0);
+						listView.getRefreshableView().setSelection(0);
 
 						if (adapter.hasData()) {
 							hideEmptyView();
@@ -497,7 +497,7 @@ public class PushCenterActivity extends BaseDialogActivity {
 
 						adapter.setData(remainMessages);
 						adapter.notifyDataSetChanged();
-						((ListView) listView.getRefreshableView()).setSelection(0);
+						listView.getRefreshableView().setSelection(0);
 
 						// If nothing remains, edit mode is left, since it has no rows to act on.
 						if (!adapter.hasData()) {

@@ -149,8 +149,7 @@ public class PushMessageNotifier {
 		intent.setData(Uri.parse("push://" + System.currentTimeMillis() + info.getId()));
 		intent.putExtra("key_handle_message_info", info);
 
-		int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-		PendingIntent pending = PendingIntent.getService(context, 0, intent, flag);
+		PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.push_notification_message_icon_small)
 				.setAutoCancel(true).setTicker(r.getString(R.string.push_center_notification_ticker_text)).setContentTitle(info.getTitle())
