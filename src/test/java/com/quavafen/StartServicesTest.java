@@ -116,7 +116,7 @@ public class StartServicesTest {
                 "" + n.tickerText + shadowOf(n).getContentTitle() + shadowOf(n).getContentText());
 
         Robolectric.buildActivity(CrashReportDialog.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
         assertEquals(str(R.string.crash_dialog_title) + str(R.string.crash_dialog_text) + str(R.string.crash_dialog_comment_prompt),
                 "" + shadowOf(dialog).getTitle() + shadowOf(dialog).getMessage() + ((TextView) form.getChildAt(0)).getText());

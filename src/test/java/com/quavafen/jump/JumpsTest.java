@@ -92,7 +92,7 @@ public class JumpsTest {
     }
 
     @Test
-    public void mainTabDialogWebViewAndToast() throws Exception {
+    public void mainTabAndDialogWebView() throws Exception {
         String tab = "{\"launch\":\"launch_main_tab\",\"launchParams\":{\"tab\":\"my\"}}";
         JumpLauncher.launch(activity, tab);
         Intent main = next();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -103,7 +102,7 @@ public class WebPagesTest {
         ActivityController<?> c = Robolectric.buildActivity(
                 Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
         opened.add(c);
-        a = (Activity) c.get();
+        a = c.get();
         web = ((QuavafenPullToRefreshWebView) a.findViewById(R.id.webView)).getRefreshableView();
         s = Shadow.extract(web);
         return c;
@@ -284,7 +283,7 @@ public class WebPagesTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
             s.getWebChromeClient().onShowFileChooser(web, callback, null);
-            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, result,
                     new Intent().setData(picked));
         }
